@@ -26,7 +26,7 @@ fun <T> Query<T>.asChannelFlow(): Flow<Query<T>> {
         try {
             // Initially, run this block and then on as
             // many subsequent changes to the query as possible
-            for (u in channel) {
+            for (signal in channel) {
                 // Emits this query to collectors
                 emit(this@asChannelFlow)
             }
